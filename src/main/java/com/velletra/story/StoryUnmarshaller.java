@@ -364,8 +364,8 @@ public class StoryUnmarshaller extends BaseObject{
 					float resTY = 300f * targetY / 480f;
 					result = new HotSpot (resX, resY, resTX, resTY);
 				}else{
-					if (BaseActivity.DISP_WIDTH == 480){
-						if (BaseActivity.DISP_HEIGHT == 800){
+					if (BaseActivity.DISP_HEIGHT == 480){
+						if (BaseActivity.DISP_WIDTH == 800){
 							float resX = x * 800f / 854f;
 							float resY = y * 480f / 480f;
 							float resTX = targetX * 800f / 854f;
