@@ -42,10 +42,16 @@ public class Device {
 	private long shakeTime = 0;
 
 	public Device() {
+		this(true);
+	}
+
+	public Device(boolean withAccelerometer) {
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
 		controller = Robolectric.buildActivity(COPActivity.class);
 		activity = controller.get();
-		shadowOf(sensors()).addSensor(accelerometer);
+		if (withAccelerometer) {
+			shadowOf(sensors()).addSensor(accelerometer);
+		}
 		controller.setup();
 	}
 
@@ -73,6 +79,12 @@ public class Device {
 		}
 	}
 
+	/** Moves the clock ms milliseconds at once, as after a long frame, then runs a few frames. */
+	public void jump(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		run(3 * FRAME);
+	}
+
 	/** Runs the game until condition holds, for 20 s at most; returns whether it held. */
 	public boolean until(BooleanSupplier condition) {
 		for (int t = 0; t < 20000; t += FRAME) {
@@ -86,10 +98,19 @@ public class Device {
 
 	/** Runs the game until a ready screen of that class is shown. */
 	public <T extends ScreenObject> T until(Class<T> screenClass) {
-		if (!until(() -> screenClass.isInstance(screen()) && screen().isReady())) {
-			throw new AssertionError("no " + screenClass.getSimpleName() + " but " + screen() + " " + errors);
+		return until(screenClass, null);
+	}
+
+	/** Runs the game until a ready screen of that class, other than old, is shown. */
+	public <T extends ScreenObject> T until(Class<T> screenClass, ScreenObject old) {
+		for (int t = 0; t < 20000; t += FRAME) {
+			ScreenObject shown = screen();
+			if (screenClass.isInstance(shown) && shown != old && shown.isReady()) {
+				return screenClass.cast(shown);
+			}
+			run(FRAME);
 		}
-		return screenClass.cast(screen());
+		throw new AssertionError("no new " + screenClass.getSimpleName() + " but " + screen() + " " + errors);
 	}
 
 	public void touch(int action, float x, float y) {
