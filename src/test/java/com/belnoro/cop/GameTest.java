@@ -82,7 +82,7 @@ public class GameTest {
 	}
 
 	private void stroke(HotspotTouchFrameScreen screen, float[] ends) {
-		for (int i = 0; i < 60 && screen.phase != HotspotTouchFrameScreen.PHASE_SHOW_TEXT; i++) {
+		for (int i = 0; i < 200 && screen.phase != HotspotTouchFrameScreen.PHASE_SHOW_TEXT; i++) {
 			device.drag(ends[0], ends[1], ends[2], ends[3], 1);
 		}
 		assertEquals(HotspotTouchFrameScreen.PHASE_SHOW_TEXT, screen.phase);
@@ -231,6 +231,18 @@ public class GameTest {
 
 		device.jump(3000);
 		device.shake();
+		assertEquals(Integer.valueOf(4), device.until(HotspotTouchFrameScreen.class).currentFrame.getId());
+	}
+
+	@Test
+	public void shakeFrameGoesOnWithATapWhereThereIsNoAccelerometer() {
+		device.stop();
+		device = new Device(false);
+		AbstractFrameScreen shake = playTo(3);
+		device.tap(400, 200);
+		assertSame(shake, device.screen());
+		device.jump(3000);
+		device.tap(400, 200);
 		assertEquals(Integer.valueOf(4), device.until(HotspotTouchFrameScreen.class).currentFrame.getId());
 	}
 
