@@ -279,7 +279,10 @@ public class MenuScreen extends AbstractScreen {
 	        // Back on the main menu ends the whole process.
 	        System.exit(0);
 		} else {
-			mode = MODE_MAIN;
+			// Only the mode built in init can be drawn, so the main menu comes as a new screen.
+			MenuScreen next = (MenuScreen)manager.getScreen(3);
+			next.setMode(MenuScreen.MODE_MAIN);
+			manager.view.setNextScreen(next);
 		}
 	}
 	

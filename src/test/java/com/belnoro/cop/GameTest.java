@@ -202,8 +202,10 @@ public class GameTest {
 			}
 		}
 		assertTrue(inside > 500);
-		device.tap(762, 442);
+		device.back();
 		device.until(MenuScreen.class, about);
+		device.tap(266, 175);
+		device.until(FrameScreen.class);
 	}
 
 	@Test
