@@ -103,14 +103,14 @@ public class Device {
 
 	/** Runs the game until a ready screen of that class, other than old, is shown. */
 	public <T extends ScreenObject> T until(Class<T> screenClass, ScreenObject old) {
-		for (int t = 0; t < 20000; t += FRAME) {
-			ScreenObject shown = screen();
-			if (screenClass.isInstance(shown) && shown != old && shown.isReady()) {
-				return screenClass.cast(shown);
-			}
-			run(FRAME);
+		ScreenObject[] shown = new ScreenObject[1];
+		if (!until(() -> {
+			shown[0] = screen();
+			return screenClass.isInstance(shown[0]) && shown[0] != old && shown[0].isReady();
+		})) {
+			throw new AssertionError("no new " + screenClass.getSimpleName() + " but " + shown[0] + " " + errors);
 		}
-		throw new AssertionError("no new " + screenClass.getSimpleName() + " but " + screen() + " " + errors);
+		return screenClass.cast(shown[0]);
 	}
 
 	public void touch(int action, float x, float y) {
