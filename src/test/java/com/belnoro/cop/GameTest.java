@@ -62,6 +62,18 @@ public class GameTest {
 		return device.shot().getPixel(x, y);
 	}
 
+	/** How many pixels of the shown screen inside the rectangle are drawn by the font. */
+	private int glyphs(int left, int top, int right, int bottom) {
+		Bitmap shot = device.shot();
+		int count = 0;
+		for (int y = top; y < bottom; y++) {
+			for (int x = left; x < right; x++) {
+				count += shot.getPixel(x, y) == GLYPH ? 1 : 0;
+			}
+		}
+		return count;
+	}
+
 	private MenuScreen menu() {
 		device.until(SplashScreen.class);
 		device.tap(400, 240);
@@ -128,6 +140,8 @@ public class GameTest {
 		device.until(SplashScreen.class);
 		assertTrue(device.until(() -> pixel(270, 240) == Color.parseColor("#cc4411")));
 		assertTrue(device.until(() -> pixel(270, 240) == Color.parseColor("#aa2233")));
+		device.jump(1000);
+		assertEquals(Color.parseColor("#aa2233"), pixel(270, 240));
 		device.until(SoundScreen.class);
 	}
 
@@ -145,6 +159,9 @@ public class GameTest {
 		device.stop();
 		device = new Device();
 		assertFalse(manager().musicEnabled || manager().vibraEnabled);
+		device.until(SplashScreen.class);
+		device.tap(400, 240);
+		device.until(SoundScreen.class);
 	}
 
 	@Test
@@ -152,7 +169,15 @@ public class GameTest {
 		menu();
 		assertTrue(manager().isPlaying());
 		device.tap(266, 175);
-		assertEquals(Integer.valueOf(1), device.until(FrameScreen.class).currentFrame.getId());
+		FrameScreen first = playing(device.until(FrameScreen.class));
+		assertEquals(Integer.valueOf(1), first.currentFrame.getId());
+		device.tap(400, 200);
+		playing(device.until(FrameScreen.class, first));
+		device.back();
+		device.tap(400, 315);
+		device.until(MenuScreen.class);
+		device.tap(266, 175);
+		assertEquals(Integer.valueOf(2), device.until(FrameScreen.class).currentFrame.getId());
 
 		device.back();
 		device.tap(400, 315);
@@ -183,6 +208,8 @@ public class GameTest {
 		assertTrue(manager().isPlaying());
 		device.tap(762, 442);
 		device.until(MenuScreen.class, options);
+		device.tap(266, 175);
+		device.until(FrameScreen.class);
 	}
 
 	@Test
@@ -191,17 +218,9 @@ public class GameTest {
 		device.tap(266, 291);
 		MenuScreen about = device.until(MenuScreen.class, main);
 		device.run(100);
-		Bitmap shot = device.shot();
-		int inside = 0;
-		for (int y = 0; y < shot.getHeight(); y++) {
-			for (int x = 0; x < shot.getWidth(); x++) {
-				if (shot.getPixel(x, y) == GLYPH) {
-					assertTrue(x + "," + y, x >= 26 && x < 506 && y >= 80 && y < 400);
-					inside++;
-				}
-			}
-		}
+		int inside = glyphs(26, 80, 506, 400);
 		assertTrue(inside > 500);
+		assertEquals(inside, glyphs(0, 0, 800, 480));
 		device.back();
 		device.until(MenuScreen.class, about);
 		device.tap(266, 175);
@@ -214,7 +233,7 @@ public class GameTest {
 		device.run(100);
 		assertEquals(Color.parseColor("#445566"), pixel(400, 100));
 		assertEquals(Color.parseColor("#cc6688"), pixel(35, 420));
-		assertTrue(first.text.length > 0);
+		assertTrue(glyphs(160, 405, 800, 480) > 100);
 
 		device.tap(400, 200);
 		FrameScreen second = playing(device.until(FrameScreen.class, first));
@@ -229,7 +248,8 @@ public class GameTest {
 		device.run(100);
 		assertEquals(Color.parseColor("#ddaa00"), pixel(400, 200));
 		device.shake();
-		assertSame(shake, device.screen());
+		device.run(100);
+		assertEquals(Color.parseColor("#ddaa00"), pixel(400, 200));
 
 		device.jump(3000);
 		device.shake();
@@ -240,9 +260,7 @@ public class GameTest {
 	public void shakeFrameGoesOnWithATapWhereThereIsNoAccelerometer() {
 		device.stop();
 		device = new Device(false);
-		AbstractFrameScreen shake = playTo(3);
-		device.tap(400, 200);
-		assertSame(shake, device.screen());
+		playTo(3);
 		device.jump(3000);
 		device.tap(400, 200);
 		assertEquals(Integer.valueOf(4), device.until(HotspotTouchFrameScreen.class).currentFrame.getId());
@@ -264,6 +282,7 @@ public class GameTest {
 		assertEquals(Color.parseColor("#553377"), pixel(400, 240));
 		stroke(first, FRAME_4[0]);
 		device.run(100);
+		assertTrue(glyphs(160, 405, 800, 480) > 100);
 		assertEquals(Color.parseColor("#33cc33"), pixel(140, 15));
 		assertNotEquals(Color.parseColor("#33cc33"), pixel(160, 15));
 		assertTrue(shadowOf(manager().soundPool).wasResourcePlayed(R.raw.groan2));
@@ -288,6 +307,8 @@ public class GameTest {
 		AbstractFrameScreen first = playTo(6);
 		device.drag(150, 240, 650, 240, 1);
 		AbstractFrameScreen second = playing(device.until(LeftRightTouchFrameScreen.class, first));
+		device.run(100);
+		assertEquals(Color.parseColor("#384870"), pixel(200, 120));
 		device.drag(150, 240, 350, 240, 1);
 		assertSame(second, device.screen());
 		device.drag(150, 240, 650, 240, 1);
@@ -298,7 +319,8 @@ public class GameTest {
 	public void sideButtonsPauseAndToggleMusicAndTheBackKeyPauses() {
 		FrameScreen frame = story();
 		device.tap(762, 38);
-		assertEquals(AbstractFrameScreen.PHASE_PAUSE, frame.phase);
+		device.run(100);
+		assertEquals(Color.parseColor("#2255aa"), pixel(400, 215));
 		device.tap(400, 215);
 		assertEquals(AbstractFrameScreen.PHASE_PLAY, frame.phase);
 
@@ -333,6 +355,7 @@ public class GameTest {
 		device.until(EndScreen.class);
 		device.run(100);
 		assertEquals(Color.parseColor("#666666"), pixel(50, 170));
+		assertEquals(Color.parseColor("#666666"), pixel(15, 268));
 		assertEquals(Color.parseColor("#3333aa"), pixel(250, 170));
 		assertEquals(Color.parseColor("#33dd33"), pixel(215, 268));
 

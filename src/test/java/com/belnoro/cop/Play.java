@@ -4,10 +4,12 @@ import android.graphics.Bitmap;
 
 import com.velletra.game.AbstractGameManager;
 import com.velletra.game.Device;
+import com.velletra.story.ExitTrap;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -23,33 +25,30 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
+	private Device device;
+
 	@Test
 	public void play() throws IOException {
-		Device device = new Device();
+		device = new Device();
 		int reported = 0;
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("play")))) {
 			String[] w = line.trim().split("\\s+");
 			if (w[0].isEmpty() || w[0].startsWith("#")) {
 				continue;
 			}
-			switch (w[0]) {
-				case "wait": device.run(Long.parseLong(w[1])); break;
-				case "tap": device.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
-				case "drag": device.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]),
-						Float.parseFloat(w[4]), Integer.parseInt(w[5])); break;
-				case "back": device.back(); break;
-				case "shake": device.shake(); break;
-				case "pause": device.controller.pause(); break;
-				case "resume": device.controller.resume(); break;
-				case "restart":
-					device.stop();
-					device = new Device();
-					reported = 0;
-					break;
-				case "shot": save(device.shot(), w[1]); break;
-				default:
-					System.out.println("unknown step, skipped: " + line);
-					continue;
+			boolean[] known = {true};
+			// the game ends its process with System.exit, which ends the run as it ends the app
+			Integer exit = ExitTrap.exitStatus(() -> known[0] = step(w));
+			if (exit != null) {
+				System.out.printf("%-28s the game exited with status %d%n", line.trim(), exit);
+				break;
+			}
+			if (!known[0]) {
+				System.out.println("unknown step, skipped: " + line);
+				continue;
+			}
+			if (w[0].equals("restart")) {
+				reported = 0;
 			}
 			AbstractGameManager manager = device.manager();
 			System.out.printf("%-28s screen=%s music=%s sound=%s vibra=%s playing=%s%n", line.trim(),
@@ -63,11 +62,34 @@ public class Play {
 		device.stop();
 	}
 
-	private static void save(Bitmap screen, String name) throws IOException {
+	/** Plays one step; false where the step is unknown. */
+	private boolean step(String[] w) {
+		switch (w[0]) {
+			case "wait": device.run(Long.parseLong(w[1])); break;
+			case "tap": device.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+			case "drag": device.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]),
+					Float.parseFloat(w[4]), Integer.parseInt(w[5])); break;
+			case "back": device.back(); break;
+			case "shake": device.shake(); break;
+			case "pause": device.controller.pause(); break;
+			case "resume": device.controller.resume(); break;
+			case "restart":
+				device.stop();
+				device = new Device();
+				break;
+			case "shot": save(device.shot(), w[1]); break;
+			default: return false;
+		}
+		return true;
+	}
+
+	private static void save(Bitmap screen, String name) {
 		File file = new File("target/play/" + name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		System.out.println("saved " + file);
 	}

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import com.belnoro.cop.COPActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -51,6 +52,11 @@ public class Device {
 		activity = controller.get();
 		if (withAccelerometer) {
 			shadowOf(sensors()).addSensor(accelerometer);
+		} else {
+			// the application's SensorManager keeps the sensors that an earlier Device added
+			for (Sensor sensor : new ArrayList<Sensor>(sensors().getSensorList(Sensor.TYPE_ACCELEROMETER))) {
+				shadowOf(sensors()).removeSensor(sensor);
+			}
 		}
 		controller.setup();
 	}
