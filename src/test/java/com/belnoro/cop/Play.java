@@ -26,11 +26,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
 	private Device device;
+	/** How many of the device's errors are printed. */
+	private int reported;
 
 	@Test
 	public void play() throws IOException {
 		device = new Device();
-		int reported = 0;
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("play")))) {
 			String[] w = line.trim().split("\\s+");
 			if (w[0].isEmpty() || w[0].startsWith("#")) {
@@ -46,9 +47,6 @@ public class Play {
 			if (!known[0]) {
 				System.out.println("unknown step, skipped: " + line);
 				continue;
-			}
-			if (w[0].equals("restart")) {
-				reported = 0;
 			}
 			AbstractGameManager manager = device.manager();
 			System.out.printf("%-28s screen=%s music=%s sound=%s vibra=%s playing=%s%n", line.trim(),
@@ -76,6 +74,7 @@ public class Play {
 			case "restart":
 				device.stop();
 				device = new Device();
+				reported = 0;
 				break;
 			case "shot": save(device.shot(), w[1]); break;
 			default: return false;
