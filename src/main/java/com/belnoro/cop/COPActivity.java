@@ -44,8 +44,9 @@ public class COPActivity extends BaseActivity {
 	    manager.soundEnabled = true;
 	    
 	    KeyguardManager km = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-	    KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
-	    kl.disableKeyguard();
+	    // The base's lock, which its onPause re-enables.
+	    if (uiLock == null) uiLock = km.newKeyguardLock("keyguard");
+	    uiLock.disableKeyguard();
 	    
 	    try {
 	           // Music resumes only on in-game screens with music enabled. Splash, progress and

@@ -360,11 +360,13 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 				int index = 0;
 				for (StateImageButton but : optionButtons) {
 					// The choice is taken on release from the button pressed in touchDown, matched
-					// by list position.
+					// by list position. With a single choice the second button does nothing.
 					if (but.isPressed()) {
 						but.setPressed(false);
-						Integer next = choiceObjects.get(index).getNextFrameId();
-						manager.view.setNextScreen(((GameManager) manager).getFrameScreen(next));
+						if (index < choiceObjects.size()) {
+							Integer next = choiceObjects.get(index).getNextFrameId();
+							manager.view.setNextScreen(((GameManager) manager).getFrameScreen(next));
+						}
 					}
 					index++;
 				}

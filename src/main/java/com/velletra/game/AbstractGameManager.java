@@ -287,7 +287,7 @@ public abstract class AbstractGameManager implements NextStepHandler {
 	
 	/**
 	 * Does nothing when no ad view is set or the ad is already on top. currentPosition changes
-	 * only once the posted task runs.
+	 * only once the posted task runs. A subject of 0 removes the opposite rule.
 	 */
 	public void setAdOnTop() {
 		if (adView != null && currentPosition != AdPosition.TOP) {
@@ -295,6 +295,7 @@ public abstract class AbstractGameManager implements NextStepHandler {
 				@Override
 				public void run() {
 					final RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams)adView.getLayoutParams();
+					rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 					rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					rl.addRule(RelativeLayout.CENTER_IN_PARENT);
 					adView.setGravity(Gravity.TOP);
@@ -311,6 +312,7 @@ public abstract class AbstractGameManager implements NextStepHandler {
 				@Override
 				public void run() {
 					final RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams)adView.getLayoutParams();
+					rl.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
 					rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					rl.addRule(RelativeLayout.CENTER_IN_PARENT);
 					adView.setGravity(Gravity.BOTTOM);

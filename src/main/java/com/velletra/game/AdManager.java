@@ -49,9 +49,11 @@ public class AdManager implements AdListener {
 			//Ok banner simplemente non ci sono
 			this.adWorking = true;
 		} else {
-			// Any error other than NO_FILL restarts the 3-minute window.
+			// Any error other than NO_FILL starts the 3-minute window, unless one is already running.
+			if (this.adWorking) {
+				this.startFailureTime = System.currentTimeMillis();
+			}
 			this.adWorking = false;
-			this.startFailureTime = System.currentTimeMillis();
 		}
 	}
 

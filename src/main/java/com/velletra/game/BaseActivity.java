@@ -23,6 +23,11 @@ public class BaseActivity extends Activity {
 	
 	protected AbstractGameManager manager;
 	
+	/**
+	 * One lock for the activity: resume disables the keyguard with it and pause re-enables it.
+	 */
+	protected KeyguardManager.KeyguardLock uiLock;
+	
 	public static float DISP_WIDTH;
 	public static float DISP_HEIGHT;
 	
@@ -68,13 +73,15 @@ public class BaseActivity extends Activity {
 		//Disabilita il lock
 		KeyguardManager keyGuard = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
 		// The keyguard stays disabled while the activity is resumed.
-		KeyguardManager.KeyguardLock uiLock = keyGuard.newKeyguardLock("keyguard");
+		if (uiLock == null) uiLock = keyGuard.newKeyguardLock("keyguard");
 		uiLock.disableKeyguard();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
+		
+		if (uiLock != null) uiLock.reenableKeyguard();
 		
 		//Fermo la musica
 		if (this.manager.musicEnabled) {

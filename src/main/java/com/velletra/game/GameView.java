@@ -24,10 +24,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	private static long BASE_FRAME_DURATION = 1000L / FRAMES_PER_SECOND;
 	
 	//Schermata in primo piano
-	private ScreenObject currentScreen = null;
+	private volatile ScreenObject currentScreen = null;
 	
 	//Schermata da mettere in primo piano
-	private ScreenObject nextScreen = null;
+	private volatile ScreenObject nextScreen = null;
 	
 	//Schermata di attesa caricamento
 	private ScreenObject progressScreen;
@@ -36,10 +36,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	private Thread runner;
 	
 	//Variabile di arresto del thread
-	private boolean runFlag = true;
+	private volatile boolean runFlag = true;
 	
 	//Indica se la superficie e' stata creata
-	private boolean surfaceCreated = false;
+	private volatile boolean surfaceCreated = false;
 	
 	//Indica il delta tra un ciclo di disegno ed un altro (in millisecondi)
 	private int loopDelta = 0;
@@ -79,12 +79,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 	}
 	
 	/**
-	 * Does not wait. The thread sees runFlag at the top of its loop and exits after its current
-	 * frame.
+	 * Waits for the thread, which sees runFlag at the top of its loop and exits after its current
+	 * frame, so it no longer draws once the surface is gone.
 	 */
 	public void stopView() {
 		if (this.runner != null) {
 			this.runFlag = false; //Si ferma al prossimo giro
+			try {
+				this.runner.join();
+			} catch (InterruptedException e) {
+			}
 			this.runner = null;
 		}
 	}
@@ -143,8 +147,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,Runn
 										nextScreen.init();
 										nextScreen.setState(ScreenObject.State.READY);
 										//E' pronto sostituisce
-										currentScreen = nextScreen;
-										nextScreen = null;
+										// Under the render thread's lock, so it never sees the new
+										// current screen beside the old next one.
+										synchronized (surfaceHolder) {
+											currentScreen = nextScreen;
+											nextScreen = null;
+										}
 									}
 								}.start();
 							}

@@ -113,6 +113,7 @@ public class StoryUnmarshaller extends BaseObject{
 			}
 			event = xml.next();
 		}
+		xml.close();
 		StoryObject result = new StoryObject(chars,scs);
 		return result;
 	}
@@ -285,7 +286,8 @@ public class StoryUnmarshaller extends BaseObject{
 					result.put(kv[0], kv[1]);
 				}
 			}else{
-				String[] param = paramString.split(":");
+				// A single entry is written key:value, or key=value as in the list form.
+				String[] param = paramString.split("[:=]");
 				result.put(param[0], param[1]);
 			}
 		}
@@ -311,6 +313,7 @@ public class StoryUnmarshaller extends BaseObject{
 			}
 			event = xml.next();
 		}
+		xml.close();
 		return result;
 	}
  

@@ -3,6 +3,7 @@ package com.belnoro.cop;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,7 +14,10 @@ import com.cynetec.cop.R;
 import com.velletra.game.Device;
 import com.velletra.game.PersistManager;
 import com.velletra.story.ExitTrap;
+import com.velletra.story.domain.ChoiceFrame;
+import com.velletra.story.domain.ChoiceObject;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -270,6 +274,13 @@ public class GameTest {
 	public void choiceFrameJumpsToTheChosenFrame() {
 		AbstractFrameScreen choice = playTo(8);
 		device.run(100);
+		// with a single choice the second button does nothing
+		List<ChoiceObject> choices = ((ChoiceFrame) choice.currentFrame).getChoiceObjects();
+		ChoiceObject second = choices.remove(1);
+		device.tap(300, 455);
+		device.run(300);
+		assertSame(choice, device.screen());
+		choices.add(second);
 		device.tap(300, 455);
 		AbstractFrameScreen end = device.until(FrameScreen.class, choice);
 		assertEquals(Integer.valueOf(10), end.currentFrame.getId());
@@ -376,11 +387,15 @@ public class GameTest {
 
 		device.tap(260, 300);
 		device.until(MenuScreen.class);
+		KeyguardManager keyguard = (KeyguardManager) device.activity.getSystemService(Context.KEYGUARD_SERVICE);
+		assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 		device.controller.pause();
 		assertFalse(manager().isPlaying());
 		assertFalse(manager().soundEnabled);
+		assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 		device.controller.resume();
 		assertTrue(manager().isPlaying());
 		assertTrue(manager().soundEnabled);
+		assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 	}
 }

@@ -149,6 +149,13 @@ public class EngineRulesTest {
 
 		ads.onReceiveAd(null);
 		assertTrue(ads.canPlay());
+
+		// failures that go on, each less than three minutes after the last, count from the first
+		ads.onFailedToReceiveAd(null, AdRequest.ErrorCode.NETWORK_ERROR);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		ads.onFailedToReceiveAd(null, AdRequest.ErrorCode.INTERNAL_ERROR);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertFalse(ads.canPlay());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.velletra.game.payment.NextStepHandler;
 import com.velletra.game.payment.PaymentManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -134,7 +135,35 @@ public class EngineTest {
 		manager.setAdOnBottom();
 		device.run(Device.FRAME);
 		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) ad.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+		assertEquals(0, ((RelativeLayout.LayoutParams) ad.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
 		assertEquals(Gravity.BOTTOM, ad.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
+		manager.setAdOnTop();
+		device.run(Device.FRAME);
+		assertEquals(0, ((RelativeLayout.LayoutParams) ad.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+	}
+
+	private static long renderThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(call -> call.getClassName().equals(GameView.class.getName()) && call.getMethodName().equals("run"))).count();
+	}
+
+	@Test
+	public void aSurfaceDestroyedMidFrameEndsItsRenderThreadBeforeANewOneStarts() throws Exception {
+		GameView view = manager.view;
+		Thread recreate = new Thread(() -> {
+			view.surfaceDestroyed(view.surfaceHolder);
+			view.surfaceCreated(view.surfaceHolder);
+		});
+		synchronized (view.surfaceHolder) {
+			// the render thread stops in the middle of its frame, where it waits for the holder
+			Thread.sleep(100);
+			recreate.start();
+			recreate.join(200);
+			assertTrue(recreate.isAlive());
+		}
+		recreate.join();
+		device.run(100);
+		assertEquals(1, renderThreads());
 	}
 
 	@Test

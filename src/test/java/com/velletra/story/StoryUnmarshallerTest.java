@@ -3,6 +3,7 @@ package com.velletra.story;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.res.XmlResourceParser;
 
 import com.belnoro.cop.HotSpot;
 import com.cynetec.cop.R;
@@ -16,6 +17,7 @@ import com.velletra.story.domain.StoryObject;
 import com.velletra.story.domain.TouchAction;
 import com.velletra.story.domain.TouchFrame;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
@@ -78,6 +80,12 @@ public class StoryUnmarshallerTest {
 		assertTrue(scene.getFrameObject(3).isShakeMode());
 		assertEquals(Map.of("endnum", "2", "shake", "false"), scene.getFrameObject(10).getParams());
 		assertFalse(scene.getFrameObject(10).isShakeMode());
+
+		// a single entry in the list's key=value form
+		Map<String, String> frame = Map.of("id", "9", "type", "end", "params", "endnum=1");
+		XmlResourceParser xml = (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {XmlResourceParser.class}, (proxy, method, args) -> frame.get(args[1]));
+		assertEquals(Map.of("endnum", "1"), StoryUnmarshaller.unmarshallFrame(xml, activity).getParams());
 	}
 
 	@Test
