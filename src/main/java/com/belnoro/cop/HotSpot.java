@@ -35,13 +35,13 @@ public class HotSpot {
 	public HotSpot(float x1, float y1, float x2, float y2) {
 		// An enlargeFactor of 0 gives the base spot size for the display width.
 		this(x1, y1, x2, y2, 0);
+	}
+
+	public HotSpot(float x1, float y1, float x2, float y2, float enlargeFactor) {
 		this.x1 = x1;
 		this.x2 = x2;
 		this.y1 = y1;
 		this.y2 = y2;
-	}
-
-	public HotSpot(float x1, float y1, float x2, float y2, float enlargeFactor) {
 		this.p1.setColor(Color.RED);
 		
 		this.p2 = new Paint();

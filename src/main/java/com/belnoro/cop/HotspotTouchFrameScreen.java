@@ -188,9 +188,9 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
 					// touches.
 					boolean reached = recorder.checkHotSpot(hotSpots[gameState.getCurrentHotSpot()]);
 					if (reached) {
+						currentMassageTime = System.currentTimeMillis();
 						if (frameType == FrameObject.FrameType.TOUCH_TYPE_2) {
 							if (reached) {
-								currentMassageTime = System.currentTimeMillis();
 								animation.start();
 							} else {
 								animation.stop();
@@ -259,7 +259,7 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
 	}
 
 	private void drawTutorial(Canvas canvas) {
-		if (tutorialHotspot) {
+		if (tutorialHotspot && showTutorial) {
 			canvas.drawBitmap(tutorialFrame, width / 2
 							- tutorialFrame.getWidth() / 2, height / 2
 							- tutorialFrame.getHeight() / 2, null);

@@ -108,6 +108,7 @@ public class LeftRightTouchFrameScreen extends AbstractFrameScreen implements Ho
 					showArrow = false;
 				}
 			}
+			arrowPaint.setAlpha(arrowAlpha);
 			// Slides 20 px per step. Once past its width it jumps back to minus its width and
 			// re-enters from the left inside the clip.
 			moveArrow += 20;

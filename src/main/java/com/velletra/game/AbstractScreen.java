@@ -32,8 +32,8 @@ public abstract class AbstractScreen extends ScreenObject {
 	}
 	
 	/**
-	 * Only Disposable entries get dispose called. Bitmaps from decodeBitmap are simply dropped.
-	 * The list is nulled afterwards, so decodeBitmap must not be called after this.
+	 * Disposable entries get dispose called and bitmaps from decodeBitmap are recycled. The list is
+	 * nulled afterwards, so decodeBitmap must not be called after this.
 	 */
 	@Override
 	public void dispose() {
@@ -41,6 +41,8 @@ public abstract class AbstractScreen extends ScreenObject {
 		for (Object obj: this.disposables) {
 			if (obj instanceof Disposable) {
 				((Disposable)obj).dispose();
+			} else if (obj instanceof Bitmap) {
+				((Bitmap)obj).recycle();
 			}
 		}
 		this.disposables.clear();

@@ -101,9 +101,11 @@ public class PersistManager {
      */
     public static Map<String, Object> getMapFromFile(File persistFile) {
         ObjectInputStream ois = null;
+        FileInputStream in = null;
         try {
             // An empty file throws here, so it reads as null.
-            ois = new ObjectInputStream(new FileInputStream(persistFile));
+            in = new FileInputStream(persistFile);
+            ois = new ObjectInputStream(in);
             Object obj;
             // Skips non-Map objects. Running past the last object throws, so this also ends in
             // null.
@@ -124,6 +126,14 @@ public class PersistManager {
         } catch (ClassNotFoundException e) {
             Log.e(PersistManager.class.getSimpleName(), "Failed to get file param map", e);
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e(PersistManager.class.getSimpleName(), "Failed to close stream file:" + persistFile, e);
+                }
+            }
         }
     }
 }
