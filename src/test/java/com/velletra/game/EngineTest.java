@@ -24,6 +24,7 @@ import com.velletra.game.payment.PaymentManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,9 +143,11 @@ public class EngineTest {
 		assertEquals(0, ((RelativeLayout.LayoutParams) ad.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 	}
 
-	private static long renderThreads() {
-		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
-				.anyMatch(call -> call.getClassName().equals(GameView.class.getName()) && call.getMethodName().equals("run"))).count();
+	private static Map<Thread, StackTraceElement[]> renderThreads() {
+		Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
+		threads.values().removeIf(stack -> Arrays.stream(stack)
+				.noneMatch(call -> call.getClassName().equals(GameView.class.getName()) && call.getMethodName().equals("run")));
+		return threads;
 	}
 
 	@Test
@@ -156,14 +159,17 @@ public class EngineTest {
 		});
 		synchronized (view.surfaceHolder) {
 			// the render thread stops in the middle of its frame, where it waits for the holder
-			Thread.sleep(100);
+			for (int t = 0; t < 500 && renderThreads().entrySet().stream().noneMatch(thread -> thread.getKey().getState() == Thread.State.BLOCKED
+					&& thread.getValue()[0].getClassName().equals(GameView.class.getName())); t++) {
+				Thread.sleep(10);
+			}
 			recreate.start();
 			recreate.join(200);
 			assertTrue(recreate.isAlive());
 		}
 		recreate.join();
 		device.run(100);
-		assertEquals(1, renderThreads());
+		assertEquals(1, renderThreads().size());
 	}
 
 	@Test
