@@ -21,9 +21,9 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Screen for TXT, CHOICE and END frames. Phase 10 accepts input, PHASE_AFTER_SHAKE waits for a
- * shake and 1000 shows the pause overlay. A tap on a TXT frame, or a shake, sets phase 20 and
- * resets alphaValue.
+ * Screen for TXT, CHOICE and END frames. PHASE_PLAY accepts input, PHASE_AFTER_SHAKE waits for
+ * a shake and PHASE_PAUSE shows the pause overlay. A tap on a TXT frame, or a shake, sets
+ * PHASE_FADE_OUT and resets alphaValue.
  */
 public class FrameScreen extends AbstractFrameScreen implements ShakeEventListener.OnShakeListener{
 
@@ -151,12 +151,12 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 	@Override
 	public void update(int dt) {
 		updateFading(dt);
-		if(shakeMode && this.phase == 10) {
+		if(shakeMode && this.phase == PHASE_PLAY) {
 			updateShake(dt);
 		}
 		// The idle timer runs only while waiting for input, so time spent paused or fading does
 		// not count.
-		if(this.phase == 10) {
+		if(this.phase == PHASE_PLAY) {
 			this.showTutorialTime += dt;
 			// show the tutorial after 7 seconds without interaction
 			if(this.showTutorialTime > 7000) {
@@ -197,14 +197,14 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 	public void draw(Canvas canvas) {
 		canvas.drawBitmap(screen, width / 2f - screen.getWidth() / 2, height / 2f - screen.getHeight() / 2, null);
 		if(shakeMode) {
-			if(this.phase == 10) {
+			if(this.phase == PHASE_PLAY) {
 				drawShake(canvas);
-			} else if(this.phase == PHASE_AFTER_SHAKE && this.phase != 1000) {
+			} else if(this.phase == PHASE_AFTER_SHAKE && this.phase != PHASE_PAUSE) {
 				drawText(canvas);
 			}
 			
 		} else {
-			if(this.phase != 1000) {
+			if(this.phase != PHASE_PAUSE) {
 				if (this.isTextMode()) {
 					drawText(canvas);
 				} else if (this.isOptionsMode()) {
@@ -221,7 +221,7 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 		
 		// Pause is drawn over the frame content. The fade comes last so it also covers the side
 		// buttons.
-		if (this.phase == 1000) {
+		if (this.phase == PHASE_PAUSE) {
 			drawPause(canvas);
 		}
 		
@@ -304,7 +304,7 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 	
 	@Override
 	public void onBackPressed() {
-		this.phase = 1000;
+		this.phase = PHASE_PAUSE;
 	}
 	
 	@Override
@@ -313,18 +313,18 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 			// Devices without an accelerometer advance with a tap instead of a shake.
 			if( ! manager.isAccelerometerSupported()) {
 				alphaValue = 0;
-				this.phase=20;
+				this.phase=PHASE_FADE_OUT;
 				manager.playSound(((GameManager)manager).doorLockedSound);
 			}
 		}
-		if (this.phase == 10) {
+		if (this.phase == PHASE_PLAY) {
 			// The side buttons take the touch before any frame action.
 			if(musicOnOffPressDown(x, y)) return;
 			if(backPressDown(x, y)) return;
 			
 			if (frameType == FrameObject.FrameType.TXT) {
 				alphaValue = 0;
-				this.phase=20; 
+				this.phase=PHASE_FADE_OUT; 
 			} else if(frameType == FrameObject.FrameType.CHOICE) {
 				for (StateImageButton but : optionButtons) {
 					if (but.touched(x, y)) {
@@ -343,7 +343,7 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 			}
 			
 		}
-		if (this.phase == 1000) {
+		if (this.phase == PHASE_PAUSE) {
 			backPressDown(x, y);
 			pausePressDown(x, y);
 		}
@@ -351,10 +351,10 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 
 	@Override
 	protected void touchUp(int x, int y) {
-		if (this.phase == 10) {
+		if (this.phase == PHASE_PLAY) {
 			// Releasing on the back button opens the pause overlay instead of acting on a choice.
 			if(backPressed()) {
-				this.phase = 1000;
+				this.phase = PHASE_PAUSE;
 				return;
 			} else if (frameType == FrameObject.FrameType.CHOICE) {
 				int index = 0;
@@ -373,9 +373,9 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 			}
 		}
 		
-		if (this.phase == 1000) {
+		if (this.phase == PHASE_PAUSE) {
 			if(continuePressed() || backPressed()) {
-				this.phase = 10;
+				this.phase = PHASE_PLAY;
 				return;
 			} else if(menuPressed()) {
 				manager.view.setNextScreen(manager.getScreen(GameManager.MAIN_MENU));
@@ -392,7 +392,7 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 		// Shakes are ignored outside shake mode or before the jitter ends.
 		if (shakeMode && this.phase == PHASE_AFTER_SHAKE) {
 			alphaValue = 0;
-			this.phase=20;
+			this.phase=PHASE_FADE_OUT;
 			manager.playSound(((GameManager)manager).doorLockedSound);
 		}
 	}

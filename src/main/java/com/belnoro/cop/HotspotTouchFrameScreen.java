@@ -172,8 +172,7 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
 	@Override
 	public void update(int timeDelta) {
 		updateFading(timeDelta);
-		// phase 10: main interaction, 1000: pause
-		if (phase == 10) {
+		if (phase == PHASE_PLAY) {
 			if (frameType == FrameObject.FrameType.TOUCH_TYPE_2) {
 				animation.update(timeDelta);
 			}
@@ -250,7 +249,7 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
 	}
 
 	private void updateTutorial(int timeDelta) {
-		if (tutorialHotspot && phase == 10) {
+		if (tutorialHotspot && phase == PHASE_PLAY) {
 			showTutorialTime += timeDelta;
 			if (showTutorialTime > 1000) {
 				showTutorial = true;
@@ -296,15 +295,15 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
 			drawAnimation(canvas);
 		}
 		drawHud(canvas);
-		if (phase == 10) {
+		if (phase == PHASE_PLAY) {
 			drawRotor(canvas);
 			drawHotSpots(canvas);
 			drawTutorial(canvas);
 		}
-		if (phase == PHASE_SHOW_TEXT && phase != 1000) {
+		if (phase == PHASE_SHOW_TEXT && phase != PHASE_PAUSE) {
 			drawText(canvas);
 		}
-		if (phase == 1000) {
+		if (phase == PHASE_PAUSE) {
 			drawPause(canvas);
 		}
 		drawSideOptionButtons(canvas);
@@ -331,12 +330,12 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
 
 	@Override
 	public void onBackPressed() {
-		phase = 1000;
+		phase = PHASE_PAUSE;
 	}
 
 	@Override
 	protected void touchDown(int eventX, int eventY) {
-		if (phase == 10) {
+		if (phase == PHASE_PLAY) {
 			if (musicOnOffPressDown(eventX, eventY)) {
 				return;
 			}
@@ -365,7 +364,7 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
 			}
 			manager.playSound(((GameManager)manager).doorLockedSound);
 		}
-		if (phase == 1000) {
+		if (phase == PHASE_PAUSE) {
 			backPressDown(eventX, eventY);
 			pausePressDown(eventX, eventY);
 		}
@@ -379,9 +378,9 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
         }
     	
 		moveTouchProgress = false;
-		if (phase == 10) {
+		if (phase == PHASE_PLAY) {
 			if (backPressed()) {
-				phase = 1000;
+				phase = PHASE_PAUSE;
 				return;
 			}
 			if (frameType == FrameObject.FrameType.TOUCH_TYPE_2) {
@@ -389,9 +388,9 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
 			}
 		}
 		
-		if (phase == 1000) {
+		if (phase == PHASE_PAUSE) {
 			if (continuePressed() || backPressed()) {
-				phase = 10;
+				phase = PHASE_PLAY;
 			} else if (menuPressed()) {
 				manager.view.setNextScreen(manager.getScreen(3));
 			}
@@ -400,7 +399,7 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
 
 	@Override
 	protected void touchMove(int eventX, int eventY) {
-		if (phase == 10) {
+		if (phase == PHASE_PLAY) {
 			synchronized(recorderLock){
 	            if(recorder != null){
 	            	recorder.buffer.read();

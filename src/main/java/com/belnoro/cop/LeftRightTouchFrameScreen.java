@@ -131,12 +131,11 @@ public class LeftRightTouchFrameScreen extends AbstractFrameScreen implements Ho
 	public void draw(final Canvas canvas) {
 		canvas.drawBitmap(screen, width / 2 - screen.getWidth() / 2,
 				height / 2 - screen.getHeight() / 2, null);
-		// phase 10: main interaction, 1000: pause
-		if (phase != 1000) {
+		if (phase != PHASE_PAUSE) {
 			drawText(canvas);
 		}
 		drawArrow(canvas);
-		if (phase == 1000) {
+		if (phase == PHASE_PAUSE) {
 			drawPause(canvas);
 		}
 		drawSideOptionButtons(canvas);
@@ -149,12 +148,12 @@ public class LeftRightTouchFrameScreen extends AbstractFrameScreen implements Ho
 
 	@Override
 	public void onBackPressed() {
-		phase = 1000;
+		phase = PHASE_PAUSE;
 	}
 
 	@Override
 	protected void touchDown(int eventX, int eventY) {
-		if (phase == 10) {
+		if (phase == PHASE_PLAY) {
 			if (musicOnOffPressDown(eventX, eventY)) {
 				return;
 			}
@@ -166,7 +165,7 @@ public class LeftRightTouchFrameScreen extends AbstractFrameScreen implements Ho
 				recorder = new HotSpotRecorder(this);
 			}
 		}
-		if (phase == 1000) {
+		if (phase == PHASE_PAUSE) {
 			backPressDown(eventX, eventY);
 			pausePressDown(eventX, eventY);
 		}
@@ -177,14 +176,14 @@ public class LeftRightTouchFrameScreen extends AbstractFrameScreen implements Ho
 		synchronized (recorderLock) {
 			recorder = null;
 		}
-		if (phase == 10) {
+		if (phase == PHASE_PLAY) {
 			if (backPressed()) {
-				phase = 1000;
+				phase = PHASE_PAUSE;
 			}
 		}
-		if (phase == 1000) {
+		if (phase == PHASE_PAUSE) {
 			if (continuePressed() || backPressed()) {
-				phase = 10;
+				phase = PHASE_PLAY;
 			} else if (menuPressed()) {
 				manager.view.setNextScreen(manager.getScreen(3));
 			}
@@ -193,7 +192,7 @@ public class LeftRightTouchFrameScreen extends AbstractFrameScreen implements Ho
 
 	@Override
 	protected void touchMove(int eventX, int eventY) {
-		if (phase == 10) {
+		if (phase == PHASE_PLAY) {
 			synchronized (recorderLock) {
 				if (recorder != null) {
 					recorder.buffer.read();
