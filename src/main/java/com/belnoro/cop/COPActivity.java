@@ -23,8 +23,8 @@ public class COPActivity extends BaseActivity {
 
 		GameView gameView = view;
 		gameView.setProgressScreen(progressScreen);
-		// The progress screen is shown while the screen at index 1 is set up as the next screen.
-		gameView.setNextScreen(manager.getScreen(1));
+		// The progress screen is shown while the splash screen is set up as the next screen.
+		gameView.setNextScreen(manager.getScreen(GameManager.SPLASH));
 		
 	}
 	

@@ -142,8 +142,8 @@ public class EndScreen extends AbstractScreen {
 	private void backToMenu() {
 		((GameManager)manager).storyManager.currentFrameId = 1;
 
-		MenuScreen menuScreen = (MenuScreen)manager.getScreen(3); 
-		menuScreen.setMode(0);
+		MenuScreen menuScreen = (MenuScreen)manager.getScreen(GameManager.MAIN_MENU); 
+		menuScreen.setMode(MenuScreen.MODE_MAIN);
 		manager.view.setNextScreen(menuScreen);
 	}
 }

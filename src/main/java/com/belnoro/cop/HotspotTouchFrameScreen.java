@@ -392,7 +392,7 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
 			if (continuePressed() || backPressed()) {
 				phase = PHASE_PLAY;
 			} else if (menuPressed()) {
-				manager.view.setNextScreen(manager.getScreen(3));
+				manager.view.setNextScreen(manager.getScreen(GameManager.MAIN_MENU));
 			}
 		}
 	}

@@ -185,7 +185,7 @@ public class LeftRightTouchFrameScreen extends AbstractFrameScreen implements Ho
 			if (continuePressed() || backPressed()) {
 				phase = PHASE_PLAY;
 			} else if (menuPressed()) {
-				manager.view.setNextScreen(manager.getScreen(3));
+				manager.view.setNextScreen(manager.getScreen(GameManager.MAIN_MENU));
 			}
 		}
 	}

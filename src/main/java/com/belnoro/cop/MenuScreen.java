@@ -280,7 +280,7 @@ public class MenuScreen extends AbstractScreen {
 	        System.exit(0);
 		} else {
 			// Only the mode built in init can be drawn, so the main menu comes as a new screen.
-			MenuScreen next = (MenuScreen)manager.getScreen(3);
+			MenuScreen next = (MenuScreen)manager.getScreen(GameManager.MAIN_MENU);
 			next.setMode(MenuScreen.MODE_MAIN);
 			manager.view.setNextScreen(next);
 		}
@@ -337,14 +337,14 @@ public class MenuScreen extends AbstractScreen {
 						manager.view.setNextScreen(((GameManager)manager).getFrameScreen(((GameManager)manager).storyManager.currentFrameId));
 						
 					} else if (i == 1) { // OPTIONS
-						// Screen slot 3 is cast to MenuScreen, so that slot must hold a
+						// The MAIN_MENU screen is cast to MenuScreen, so that id must build a
 						// MenuScreen.
-						MenuScreen next = (MenuScreen)manager.getScreen(3);
+						MenuScreen next = (MenuScreen)manager.getScreen(GameManager.MAIN_MENU);
 						next.setMode(MenuScreen.MODE_OPTIONS);
 						manager.view.setNextScreen(next);
 						
 					} else if (i == 2) { // ABOUT
-						MenuScreen next = (MenuScreen)manager.getScreen(3);
+						MenuScreen next = (MenuScreen)manager.getScreen(GameManager.MAIN_MENU);
 						next.setMode(MenuScreen.MODE_ABOUT);
 						manager.view.setNextScreen(next);
 						
@@ -381,7 +381,7 @@ public class MenuScreen extends AbstractScreen {
 			} else if (back.isPressed()) {
 				back.setPressed(false);
 				
-				MenuScreen next = (MenuScreen)manager.getScreen(3);
+				MenuScreen next = (MenuScreen)manager.getScreen(GameManager.MAIN_MENU);
 				next.setMode(MenuScreen.MODE_MAIN);
 				manager.view.setNextScreen(next);
 
@@ -450,7 +450,7 @@ public class MenuScreen extends AbstractScreen {
 			if (back.isPressed()) {
 				back.setPressed(false);
 				
-				MenuScreen next = (MenuScreen)manager.getScreen(3);
+				MenuScreen next = (MenuScreen)manager.getScreen(GameManager.MAIN_MENU);
 				next.setMode(MenuScreen.MODE_MAIN);
 				manager.view.setNextScreen(next);
 

@@ -126,8 +126,8 @@ public class SoundScreen extends AbstractScreen {
 				manager.pauseMusic();
 			}
 			
-			// This reaches screen slot 3 without setting its mode first.
-			manager.view.setNextScreen(manager.getScreen(3));		
+			// This reaches the MAIN_MENU screen without setting its mode first.
+			manager.view.setNextScreen(manager.getScreen(GameManager.MAIN_MENU));		
 		}
 
 	}

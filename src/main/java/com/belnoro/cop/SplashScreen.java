@@ -56,8 +56,8 @@ public class SplashScreen extends AbstractScreen {
         // nextScreenSet ensures setNextScreen is called once, whether by timeout or by a tap.
         if (goToMenu && !nextScreenSet) {
         	nextScreenSet = true;
-    		// Screen slot 2 follows the splash.
-    		manager.view.setNextScreen(manager.getScreen(2));
+    		// The sound question follows the splash.
+    		manager.view.setNextScreen(manager.getScreen(GameManager.SOUND_SCREEN));
         }
 	}
 
@@ -95,7 +95,7 @@ public class SplashScreen extends AbstractScreen {
 		// A tap skips the rest of the splash, sharing the once-only flag with update.
 		if (!nextScreenSet) {
 	    	nextScreenSet = true;
-			manager.view.setNextScreen(manager.getScreen(2));
+			manager.view.setNextScreen(manager.getScreen(GameManager.SOUND_SCREEN));
 		}
 	}
 
