@@ -292,8 +292,8 @@ public abstract class AbstractFrameScreen extends AbstractScreen {
 			  
 
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("musicEnabled", manager.musicEnabled);
-				PersistManager.saveParams(manager.activity, "settings", params);
+				params.put(PersistManager.MUSIC_ENABLED_NAME, manager.musicEnabled);
+				PersistManager.saveParams(manager.activity, PersistManager.SETTINGS_PARAMS, params);
 
 	
 			  if (manager.musicEnabled) manager.playMusic();

@@ -39,7 +39,7 @@ public class EndScreen extends AbstractScreen {
 		label = decodeBitmap(R.drawable.label_win);
 		tick = decodeBitmap(R.drawable.tick);
 		
-		Map<String, Object> endingsLocks = PersistManager.loadParams(manager.activity, "ending_locks");
+		Map<String, Object> endingsLocks = PersistManager.loadParams(manager.activity, PersistManager.ENDING_LOCKS);
 
 		for(Map.Entry<String, Object> e : endingsLocks.entrySet()) {
 			// Stored keys are strings and are parsed to ints, so they match the indexes 0 to 3 of

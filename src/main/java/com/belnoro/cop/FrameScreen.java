@@ -335,9 +335,9 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 				Map<String, Object> endingLocks = null;
 				// Relies on the map seeded in the GameManager constructor; sets key endIndex - 1
 				// to true.
-				endingLocks = PersistManager.loadParams(manager.activity, "ending_locks");
+				endingLocks = PersistManager.loadParams(manager.activity, PersistManager.ENDING_LOCKS);
 				endingLocks.put(String.valueOf(endIndex.intValue()-1), true);
-				PersistManager.saveParams(manager.activity, "ending_locks", endingLocks);
+				PersistManager.saveParams(manager.activity, PersistManager.ENDING_LOCKS, endingLocks);
 				manager.view.setNextScreen(manager.getScreen(GameManager.END));
 				return;
 			}

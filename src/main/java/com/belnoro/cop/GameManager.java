@@ -57,7 +57,7 @@ public class GameManager extends AbstractGameManager {
 		storyManager = new StoryManager(this);
 		
 		//initiate ending params
-		Map<String, Object> params = PersistManager.loadParams(activity, "ending_locks");
+		Map<String, Object> params = PersistManager.loadParams(activity, PersistManager.ENDING_LOCKS);
 		// Seeds four ending entries, "0" to "3", all false, only when nothing is stored, so saved
 		// endings survive a restart. FrameScreen later sets key endnum - 1 to true.
 		if(params == null) {
@@ -66,7 +66,7 @@ public class GameManager extends AbstractGameManager {
 			params.put("1", false);
 			params.put("2", false);
 			params.put("3", false);
-			PersistManager.saveParams(activity, "ending_locks", params);
+			PersistManager.saveParams(activity, PersistManager.ENDING_LOCKS, params);
 		}
 	}
 	

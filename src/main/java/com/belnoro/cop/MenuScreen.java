@@ -400,8 +400,8 @@ public class MenuScreen extends AbstractScreen {
 				}
 				// Only the changed key is written under "settings".
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("musicEnabled", manager.musicEnabled);
-				PersistManager.saveParams(manager.activity, "settings", params);
+				params.put(PersistManager.MUSIC_ENABLED_NAME, manager.musicEnabled);
+				PersistManager.saveParams(manager.activity, PersistManager.SETTINGS_PARAMS, params);
 				
 				// Playback follows the new flag at once.
 				if (manager.musicEnabled) {
@@ -422,8 +422,8 @@ public class MenuScreen extends AbstractScreen {
 
 				}
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("soundEnabled", manager.soundEnabled);
-				PersistManager.saveParams(manager.activity, "settings", params);				
+				params.put(PersistManager.SOUND_ENABLED_NAME, manager.soundEnabled);
+				PersistManager.saveParams(manager.activity, PersistManager.SETTINGS_PARAMS, params);				
 			}
 			
 			if (isVibra) {
@@ -440,8 +440,8 @@ public class MenuScreen extends AbstractScreen {
 					manager.vibra(300L);
 				}
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("vibraEnabled", manager.vibraEnabled);
-				PersistManager.saveParams(manager.activity, "settings", params);				
+				params.put(PersistManager.VIBRA_ENABLED_NAME, manager.vibraEnabled);
+				PersistManager.saveParams(manager.activity, PersistManager.SETTINGS_PARAMS, params);				
 			}
 
 		}

@@ -115,10 +115,10 @@ public class SoundScreen extends AbstractScreen {
 		// leaving.
 		if (isSound) {
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("musicEnabled", manager.musicEnabled);
-			params.put("soundEnabled", manager.soundEnabled);
-			params.put("vibraEnabled", manager.vibraEnabled);
-			PersistManager.saveParams(manager.activity, "settings", params);	
+			params.put(PersistManager.MUSIC_ENABLED_NAME, manager.musicEnabled);
+			params.put(PersistManager.SOUND_ENABLED_NAME, manager.soundEnabled);
+			params.put(PersistManager.VIBRA_ENABLED_NAME, manager.vibraEnabled);
+			PersistManager.saveParams(manager.activity, PersistManager.SETTINGS_PARAMS, params);	
 			
 			if (manager.musicEnabled) {
 				manager.playMusic();

@@ -73,25 +73,25 @@ public abstract class AbstractGameManager implements NextStepHandler {
 		this.paymentManager = new PaymentManager(this, this);
 		
 		//Carico le impostazioni
-		Map<String, Object> params = PersistManager.loadParams(activity, "settings");
+		Map<String, Object> params = PersistManager.loadParams(activity, PersistManager.SETTINGS_PARAMS);
 		// A null map means no settings were saved yet. If any one of the three keys is missing,
 		// all three reset to true and are saved again, so a partial map is never kept.
 		if (params != null) {
 			boolean saveAll = false;
-			if (params.get("musicEnabled") != null) {
-				this.musicEnabled = (Boolean) params.get("musicEnabled");
+			if (params.get(PersistManager.MUSIC_ENABLED_NAME) != null) {
+				this.musicEnabled = (Boolean) params.get(PersistManager.MUSIC_ENABLED_NAME);
 			} else {
 				saveAll = true;
 			}
 			
-			if (params.get("soundEnabled") != null) {
-				this.soundEnabled = (Boolean) params.get("soundEnabled");
+			if (params.get(PersistManager.SOUND_ENABLED_NAME) != null) {
+				this.soundEnabled = (Boolean) params.get(PersistManager.SOUND_ENABLED_NAME);
 			} else {
 				saveAll = true;
 			}
 			
-			if (params.get("vibraEnabled") != null) {
-				this.vibraEnabled = (Boolean) params.get("vibraEnabled");
+			if (params.get(PersistManager.VIBRA_ENABLED_NAME) != null) {
+				this.vibraEnabled = (Boolean) params.get(PersistManager.VIBRA_ENABLED_NAME);
 			} else {
 				saveAll = true;
 			}
@@ -102,10 +102,10 @@ public abstract class AbstractGameManager implements NextStepHandler {
 				this.soundEnabled = true;
 				this.vibraEnabled = true;
 				HashMap<String, Object> resetparams = new HashMap<String, Object>();
-				resetparams.put("musicEnabled", this.musicEnabled);
-				resetparams.put("soundEnabled", this.soundEnabled);
-				resetparams.put("vibraEnabled", this.vibraEnabled);
-				PersistManager.saveParams(activity, "settings", resetparams);
+				resetparams.put(PersistManager.MUSIC_ENABLED_NAME, this.musicEnabled);
+				resetparams.put(PersistManager.SOUND_ENABLED_NAME, this.soundEnabled);
+				resetparams.put(PersistManager.VIBRA_ENABLED_NAME, this.vibraEnabled);
+				PersistManager.saveParams(activity, PersistManager.SETTINGS_PARAMS, resetparams);
 			}
 		} else {
 			//Prima installazione assumo che tutte le opzioni siano abilitate di default
@@ -113,10 +113,10 @@ public abstract class AbstractGameManager implements NextStepHandler {
 			this.soundEnabled = true;
 			this.vibraEnabled = true;
 			HashMap<String, Object> resetparams = new HashMap<String, Object>();
-			resetparams.put("musicEnabled", this.musicEnabled);
-			resetparams.put("soundEnabled", this.soundEnabled);
-			resetparams.put("vibraEnabled", this.vibraEnabled);
-			PersistManager.saveParams(activity, "settings", resetparams);
+			resetparams.put(PersistManager.MUSIC_ENABLED_NAME, this.musicEnabled);
+			resetparams.put(PersistManager.SOUND_ENABLED_NAME, this.soundEnabled);
+			resetparams.put(PersistManager.VIBRA_ENABLED_NAME, this.vibraEnabled);
+			PersistManager.saveParams(activity, PersistManager.SETTINGS_PARAMS, resetparams);
 		}
 		
 		//Init Fonts
