@@ -52,19 +52,19 @@ public class StoryUnmarshaller extends BaseObject{
 		while(event != XmlPullParser.END_DOCUMENT){
 			tagName = xml.getName();
 			if (event == XmlPullParser.START_TAG){
-				if (tagName.equals("char")){
+				if (tagName.equals(CharacterObject.TAG_NAME)){
 					chars.add(unmarshallCharacter(xml, ctx));
 				}
 				
-				if (tagName.equals("scene")){
+				if (tagName.equals(SceneObject.TAG_NAME)){
 					scene = unmarshallScene(xml, ctx);
 				}
 				
-				if (tagName.equals("frame")){
+				if (tagName.equals(FrameObject.TAG_NAME)){
 					frame = unmarshallFrame(xml, ctx);
 				}
 				
-				if (tagName.equals("choice")){
+				if (tagName.equals(ChoiceObject.TAG_NAME)){
 					choice = unmarshallChoice(xml, ctx);
 				}
 				
@@ -81,17 +81,17 @@ public class StoryUnmarshaller extends BaseObject{
 				}
 			}
 			if (event == XmlPullParser.END_TAG){
-				if (tagName.equals("scene")){
+				if (tagName.equals(SceneObject.TAG_NAME)){
 					scs.add(scene);
 					scene = null;
 				}
 				
-				if (tagName.equals("frame")){
+				if (tagName.equals(FrameObject.TAG_NAME)){
 					scene.addFrame(frame);
 					frame = null;
 				}
 				
-				if (tagName.equals("choice")){
+				if (tagName.equals(ChoiceObject.TAG_NAME)){
 					((ChoiceFrame)frame).addChoiceObject(choice);
 					choice = null;
 				}
