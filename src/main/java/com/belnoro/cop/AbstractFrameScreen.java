@@ -10,6 +10,7 @@ import com.cynetec.cop.R;
 import com.velletra.game.AbstractGameManager;
 import com.velletra.game.AbstractScreen;
 import com.velletra.game.BaseActivity;
+import com.velletra.game.ImageFont;
 import com.velletra.game.PersistManager;
 import com.velletra.game.StateImageButton;
 import com.velletra.story.domain.FrameObject;
@@ -226,10 +227,10 @@ public abstract class AbstractFrameScreen extends AbstractScreen {
 				int xShift = (int)width*2/10;
 				// Displays 320 pixels wide or narrower get a 22% shift instead of 20%.
 				if(BaseActivity.DISP_WIDTH <= 320) xShift = (int)width*22/100;
-				manager.imageFont.write(canvas, text, xShift, (int)height - dialogHeight/2, 36, 0, 0);
+				manager.imageFont.write(canvas, text, xShift, (int)height - dialogHeight/2, ImageFont.LEFT | ImageFont.VCENTER, 0, 0);
 			}
 			else {
-				manager.imageFont.write(canvas, text, (int)width/2, (int)height - dialogHeight/2, 96, 0, 0);
+				manager.imageFont.write(canvas, text, (int)width/2, (int)height - dialogHeight/2, ImageFont.HCENTER | ImageFont.VCENTER, 0, 0);
 			}
 			
 		}

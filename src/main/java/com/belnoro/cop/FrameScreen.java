@@ -8,6 +8,7 @@ import android.graphics.Paint;
 
 import com.cynetec.cop.R;
 import com.velletra.game.AbstractGameManager;
+import com.velletra.game.ImageFont;
 import com.velletra.game.PersistManager;
 import com.velletra.game.ShakeEventListener;
 import com.velletra.game.StateImageButton;
@@ -251,7 +252,7 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 			// top - bottom is negative, so the text sits a fifth of the button height below its
 			// top. A 100 px button gives offset -20, and the text is written at top + 20.
 			int offset = (top - bottom)/5;
-			manager.imageFont.write(canvas, optTxt, (int) width * 21 / 100,  top - offset, 20, 0, 0);
+			manager.imageFont.write(canvas, optTxt, (int) width * 21 / 100,  top - offset, ImageFont.LEFT | ImageFont.TOP, 0, 0);
 			index++;
 		}
 		
@@ -264,9 +265,9 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 		if(characterFace != null) {
 			// The face sits directly above the first option button.
 			canvas.drawBitmap(characterFace, 0, top - characterFace.getHeight(), null);
-			manager.imageFont.write(canvas, this.text, (int) width * 2 / 10, (int) height - this.dialogHeight + this.dialogHeight/5, 36, 0, 0);
+			manager.imageFont.write(canvas, this.text, (int) width * 2 / 10, (int) height - this.dialogHeight + this.dialogHeight/5, ImageFont.LEFT | ImageFont.VCENTER, 0, 0);
 		} else {
-			manager.imageFont.write(canvas, this.text, (int) width / 2, (int) height - this.dialogHeight + this.dialogHeight/5, 96, 0, 0);
+			manager.imageFont.write(canvas, this.text, (int) width / 2, (int) height - this.dialogHeight + this.dialogHeight/5, ImageFont.HCENTER | ImageFont.VCENTER, 0, 0);
 		}
 		
 		for(StateImageButton opt : optionButtons) {
@@ -278,7 +279,7 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 			int top2 = optionButtons.get(index).rect().top;
 			int bottom2 = optionButtons.get(index).rect().bottom;
 			int offset2 = (top2 - bottom2)/5;
-			manager.imageFont.write(canvas, optTxt, (int) width * 21 / 100,  top2 - offset2, 20, 0, 0);
+			manager.imageFont.write(canvas, optTxt, (int) width * 21 / 100,  top2 - offset2, ImageFont.LEFT | ImageFont.TOP, 0, 0);
 			index++;
 		}
 		

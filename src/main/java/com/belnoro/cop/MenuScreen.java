@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import com.cynetec.cop.R;
 import com.velletra.game.AbstractGameManager;
 import com.velletra.game.AbstractScreen;
+import com.velletra.game.ImageFont;
 import com.velletra.game.PersistManager;
 import com.velletra.game.SingleImageButton;
 import com.velletra.game.StateImageButton;
@@ -259,7 +260,7 @@ public class MenuScreen extends AbstractScreen {
 		
 		canvas.drawBitmap(aboutFrame, area / 2 - aboutFrame.getWidth() / 2, aboutLabel.getHeight() * 4 / 3, null);
 		// The text is centred horizontally on the content area and vertically on the frame.
-		manager.imageFont.write(canvas, aboutText, (area/2), aboutLabel.getHeight() * 4 / 3 + aboutFrame.getHeight() / 2, 96, 0, 0);
+		manager.imageFont.write(canvas, aboutText, (area/2), aboutLabel.getHeight() * 4 / 3 + aboutFrame.getHeight() / 2, ImageFont.HCENTER | ImageFont.VCENTER, 0, 0);
 
 		back.draw(canvas);
 
