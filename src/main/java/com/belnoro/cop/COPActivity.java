@@ -14,17 +14,16 @@ public class COPActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GameView view = (GameView) findViewById(R.id.game_view);
+		GameView view = findViewById(R.id.game_view);
 		manager = new GameManager(getResources(), this, view, DISP_WIDTH, DISP_HEIGHT);
 		manager.setAccelerometerSupported(enableAccelerometer(view));
 		
 		ProgressScreen progressScreen = new ProgressScreen(manager, getResources(), DISP_WIDTH, DISP_HEIGHT);
 		progressScreen.init();
 
-		GameView gameView = view;
-		gameView.setProgressScreen(progressScreen);
+		view.setProgressScreen(progressScreen);
 		// The progress screen is shown while the splash screen is set up as the next screen.
-		gameView.setNextScreen(manager.getScreen(GameManager.SPLASH));
+		view.setNextScreen(manager.getScreen(GameManager.SPLASH));
 		
 	}
 	

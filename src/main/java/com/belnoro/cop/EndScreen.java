@@ -60,14 +60,12 @@ public class EndScreen extends AbstractScreen {
 		float offsetX = 0, offsetY = height/2 - endings[0].getHeight()/2;
 		float gridH = height*60/100;
 		
-		int pointNum=0;
 		anchorPoints = new PointF[(int)w];
 		for(float y=0;y<h;y++) {
 			for(float x=0;x<w;x++) {
 				// x is the column's fraction of the width. For example, width 800 gives 0, 200,
 				// 400 and 600. With a single row, y is always offsetY.
 				anchorPoints[(int)x] = new PointF(x/w * width + offsetX, y/h * gridH + offsetY);
-				pointNum++;
 			}
 		}
 		

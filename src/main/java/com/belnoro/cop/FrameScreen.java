@@ -123,7 +123,7 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 		if (frameType == FrameObject.FrameType.END) {
 			// endnum must be a numeric string. It is 1-based, because the key stored on touch is
 			// endIndex - 1.
-			endIndex = Integer.valueOf((String)currentFrame.getParams().get("endnum"));
+			endIndex = Integer.valueOf(currentFrame.getParams().get("endnum"));
 			manager.playSound(((GameManager) manager).win);
 		}
 		
@@ -333,10 +333,9 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 					}
 				}
 			} else if(frameType == FrameObject.FrameType.END) {
-				Map<String, Object> endingLocks = null;
 				// Relies on the map seeded in the GameManager constructor; sets key endIndex - 1
 				// to true.
-				endingLocks = PersistManager.loadParams(manager.activity, PersistManager.ENDING_LOCKS);
+				Map<String, Object> endingLocks = PersistManager.loadParams(manager.activity, PersistManager.ENDING_LOCKS);
 				endingLocks.put(String.valueOf(endIndex.intValue()-1), true);
 				PersistManager.saveParams(manager.activity, PersistManager.ENDING_LOCKS, endingLocks);
 				manager.view.setNextScreen(manager.getScreen(GameManager.END));

@@ -166,7 +166,7 @@ public class HotspotTouchFrameScreen extends AbstractFrameScreen {
 	private void updatePoints() {
 		// Scales points to the HUD width. For example, a 200 px HUD with 3 of 10 points gives 60
 		// px.
-		pointOffset = (float)hud.getWidth() * (float) gameState.points / (float) GameState.MAX_POINTS;
+		pointOffset = (float) hud.getWidth() * gameState.points / GameState.MAX_POINTS;
 	}
 
 	@Override

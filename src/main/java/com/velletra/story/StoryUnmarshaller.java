@@ -185,15 +185,15 @@ public class StoryUnmarshaller extends BaseObject{
 				}else{
 					if (type == FrameType.TOUCH_TYPE_2){
 						result = new TouchFrame(frameId, ch, textId, imageId, next, params);
-						((TouchFrame)result).setType(FrameType.TOUCH_TYPE_2);
+						result.setType(FrameType.TOUCH_TYPE_2);
 					}else{
 						if (type == FrameType.TOUCH_TYPE_LR){
 							result = new TouchFrame(frameId, ch, textId, imageId, next, params);
-							((TouchFrame)result).setType(FrameType.TOUCH_TYPE_LR);
+							result.setType(FrameType.TOUCH_TYPE_LR);
 						}else{
 							if (type == FrameType.END){
 								result = new TextFrame(frameId, ch, textId, imageId, next, params);
-								((TextFrame)result).setType(type);			
+								result.setType(type);			
 							}else{
 								throw new IllegalStateException("!!!! NO FRAME !!!!");
 							}
