@@ -28,9 +28,9 @@ public class HotSpot {
 	public boolean firstEntered = false;
 	
 	
-	private Paint p1 = new Paint();
-	private Paint p2;
-	private Paint p3;
+	private Paint spotPaint = new Paint();
+	private Paint bigRectPaint;
+	private Paint spotOnPaint;
 	
 	public HotSpot(float x1, float y1, float x2, float y2) {
 		// An enlargeFactor of 0 gives the base spot size for the display width.
@@ -42,13 +42,13 @@ public class HotSpot {
 		this.x2 = x2;
 		this.y1 = y1;
 		this.y2 = y2;
-		this.p1.setColor(Color.RED);
+		this.spotPaint.setColor(Color.RED);
 		
-		this.p2 = new Paint();
-		this.p2.setColor(Color.YELLOW);
+		this.bigRectPaint = new Paint();
+		this.bigRectPaint.setColor(Color.YELLOW);
 		
-		this.p3 = new Paint();
-		this.p3.setColor(Color.GREEN);
+		this.spotOnPaint = new Paint();
+		this.spotOnPaint.setColor(Color.GREEN);
 		
 		//make the points bigger based on screen size and enlarge factor
 		if(BaseActivity.DISP_WIDTH <= 320) {
@@ -87,12 +87,12 @@ public class HotSpot {
 	public void draw(Canvas canvas, boolean on) {
 		
 		//enlarge box
-		canvas.drawRect(startBigRect, this.p2);
-		canvas.drawRect(stopBigRect, this.p2);
+		canvas.drawRect(startBigRect, this.bigRectPaint);
+		canvas.drawRect(stopBigRect, this.bigRectPaint);
 		
-		canvas.drawRect(startSpot, on ? p3 : p1);
-		canvas.drawPoint(this.centerPoint.x, this.centerPoint.y, p1);
-		canvas.drawRect(this.centerPoint.x-3, this.centerPoint.y-3, this.centerPoint.x+3, this.centerPoint.y+3, p1);
-		canvas.drawRect(stopSpot, on ? p3 : p1);
+		canvas.drawRect(startSpot, on ? spotOnPaint : spotPaint);
+		canvas.drawPoint(this.centerPoint.x, this.centerPoint.y, spotPaint);
+		canvas.drawRect(this.centerPoint.x-3, this.centerPoint.y-3, this.centerPoint.x+3, this.centerPoint.y+3, spotPaint);
+		canvas.drawRect(stopSpot, on ? spotOnPaint : spotPaint);
 	}
 }
