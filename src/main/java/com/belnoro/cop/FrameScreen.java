@@ -80,10 +80,10 @@ public class FrameScreen extends AbstractFrameScreen implements ShakeEventListen
 			// 200 with text, and 200 and 200 without.
 			int optionsHeight;
 			if(text != null) {
-				dialogHeight = (int) (1.0f * dialogBar.getHeight());
-				optionsHeight = (int) (2.0f/3.0f * dialogBar.getHeight());
+				dialogHeight = (int) (DIALOG_REDUCE_FACTOR_FOR_OPTIONS_WITH_TEXT * dialogBar.getHeight());
+				optionsHeight = (int) (DIALOG_REDUCE_FACTOR_FOR_OPTIONS * dialogBar.getHeight());
 			} else {
-				dialogHeight = (int) (2.0f/3.0f * dialogBar.getHeight());
+				dialogHeight = (int) (DIALOG_REDUCE_FACTOR_FOR_OPTIONS * dialogBar.getHeight());
 				optionsHeight = dialogHeight;
 			}
 						
